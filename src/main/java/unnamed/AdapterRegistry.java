@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Process-wide map from network to its adapter bundle. It is filled once in the static
+ * initializer, and nothing else in this class writes to it.
+ */
+final public class AdapterRegistry {
+    private static final HashMap<Network, NetworkAdapter> adapters = new HashMap<>();
+
+    static {
+        register(FacebookErrors.register());
+        register(NetworkOne.register());
+        register(NetworkTwo.register());
+        register(NetworkThree.register());
+        register(NetworkFour.register());
+        register(NetworkFive.register());
+        register(NetworkSix.register());
+        register(NetworkSeven.register());
+        register(NetworkEight.register());
+        register(ApsPluginRegistry.register());
+    }
+
+    static Collection<NetworkAdapter> getAdapters() {
+        return adapters.values();
+    }
+
+    /**
+     * Returns null when no adapter is registered for the line item's network, or when the chosen
+     * factory is a NONE placeholder. RTB line items always use the RTB factory.
+     */
+    static BannerNetworkAdapter createBanner(LineItem li, SdkContext media) {
+        AdapterRegistry.NetworkAdapter adapter = AdapterRegistry.adapters.get(li.getNetwork());
+        if (adapter == null) return null;
+        if (li.isRtbLineItem()) {
+            return adapter.getRtbBannerFactory().create(li, media);
+        } else {
+            return adapter.getBannerFactory().create(li, media);
+        }
+    }
+    static InterstitialNetworkAdapter createInterstitial(LineItem li, SdkContext media) {
+        AdapterRegistry.NetworkAdapter adapter = AdapterRegistry.adapters.get(li.getNetwork());
+        if (adapter == null) return null;
+        if (li.isRtbLineItem()) {
+            return adapter.getRtbInterFactory().create(li, media);
+        } else {
+            return adapter.getInterFactory().create(li, media);
+        }
+    }
+    static RewardedAdapter createRewarded(LineItem li, SdkContext media) {
+        AdapterRegistry.NetworkAdapter adapter = AdapterRegistry.adapters.get(li.getNetwork());
+        if (adapter == null) return null;
+        if (li.isRtbLineItem()) {
+            return adapter.getRtbRewardedFactory().create(li, media);
+        } else {
+            return adapter.getRewardedFactory().create(li, media);
+        }
+    }
+
+    /**
+     * Holds the factories for one network. The non-RTB factories are required by the constructor.
+     * The RTB factories and the middleware default to NONE placeholders that create nothing, so a
+     * network without RTB yields null rather than throwing.
+     */
+    public static class NetworkAdapter {
+        private final PluginConfig2 sharedConfig;
+
+        private final NetworkPlugin.PluginFactory initFactory;
+        private final BannerNetworkAdapter.BannerAdapterFactory bannerFactory;
+        private final InterstitialNetworkAdapter.InterstitialAdapterFactory interFactory;
+        private final RewardedAdapter.RewardedFactory rewardedFactory;
+
+        private RtbAdapter.RtbFactory rtbFactory = RtbAdapter.NONE;
+        private InterstitialNetworkAdapter.InterstitialAdapterFactory rtbInterFactory = InterstitialNetworkAdapter.NONE;
+        private RewardedAdapter.RewardedFactory rtbRewardedFactory = RewardedAdapter.NONE;
+        private BannerNetworkAdapter.BannerAdapterFactory rtbBannerFactory = BannerNetworkAdapter.NONE;
+        private WaterfallMiddleware.Factory middleware = WaterfallMiddleware.NONE;
+
+        public NetworkAdapter(PluginConfig2 sharedConfig, NetworkPlugin.PluginFactory initFactory, BannerNetworkAdapter.BannerAdapterFactory bannerFactory, InterstitialNetworkAdapter.InterstitialAdapterFactory interFactory, RewardedAdapter.RewardedFactory rewardedFactory) {
+            this.sharedConfig = sharedConfig;
+            this.initFactory = initFactory;
+            this.bannerFactory = bannerFactory;
+            this.interFactory = interFactory;
+            this.rewardedFactory = rewardedFactory;
+        }
+
+        /**
+         * Changes this instance in place and returns it for chaining; no copy is made.
+         */
+        public NetworkAdapter withRtb(
+                RtbAdapter.RtbFactory rtbFactory,
+                BannerNetworkAdapter.BannerAdapterFactory rtbBannerFactory,
+                InterstitialNetworkAdapter.InterstitialAdapterFactory rtbInterFactory,
+                RewardedAdapter.RewardedFactory rtbRewardedFactory
+        ) {
+            this.rtbFactory = rtbFactory;
+            this.rtbInterFactory = rtbInterFactory;
+            this.rtbRewardedFactory = rtbRewardedFactory;
+            this.rtbBannerFactory = rtbBannerFactory;
+            return this;
+        }
+
+        public NetworkAdapter withMiddleware(WaterfallMiddleware.Factory middleware) {
+            this.middleware = middleware;
+            return this;
+        }
+
+        public PluginConfig2 getSharedConfig() {
+            return sharedConfig;
+        }
+
+        public NetworkPlugin.PluginFactory getInitFactory() {
+            return initFactory;
+        }
+
+        public InterstitialNetworkAdapter.InterstitialAdapterFactory getInterFactory() {
+            return interFactory;
+        }
+
+        public RewardedAdapter.RewardedFactory getRewardedFactory() {
+            return rewardedFactory;
+        }
+
+        public BannerNetworkAdapter.BannerAdapterFactory getBannerFactory() {
+            return bannerFactory;
+        }
+
+        public RtbAdapter.RtbFactory getRtbFactory() { return rtbFactory; }
+
+        public InterstitialNetworkAdapter.InterstitialAdapterFactory getRtbInterFactory() { return rtbInterFactory; }
+
+        public RewardedAdapter.RewardedFactory getRtbRewardedFactory() { return rtbRewardedFactory; }
+
+        public BannerNetworkAdapter.BannerAdapterFactory getRtbBannerFactory() { return rtbBannerFactory; }
+
+        public WaterfallMiddleware.Factory getMiddleware() { return middleware; }
+    }
+
+    private static void register(NetworkAdapter adapter) {
+        adapters.put(adapter.getSharedConfig().getPluginNetwork(), adapter);
+    }
+
+    /**
+     * Returns 0 here, and null from getNetworkSdkVersion, when the network has no registered
+     * adapter.
+     */
+    public static int getPluginVersion(Network network) {
+        NetworkAdapter adapter = adapters.get(network);
+        if (adapter == null) return 0;
+        return adapter.getSharedConfig().getPluginVersion();
+    }
+
+    public static String getNetworkSdkVersion(Network network) {
+        NetworkAdapter adapter = adapters.get(network);
+        if (adapter == null) return null;
+        return adapter.getSharedConfig().getSdkVersion();
+    }
+
+    /**
+     * Получить весь список доступных рекламных сетей
+     *
+     * @return список всех доступных рекламных сетей
+     */
+    public static List<PluginConfig2> getAdNetworksList() {
+        // Builds a new list on every call, so changing it does not touch the registry.
+        ArrayList<PluginConfig2> pluginConfigs = new ArrayList<>();
+        for (NetworkAdapter adapter : getAdapters()) {
+            pluginConfigs.add(adapter.sharedConfig);
+        }
+        return pluginConfigs;
+    }
+}
