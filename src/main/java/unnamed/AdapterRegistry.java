@@ -14,14 +14,6 @@ final public class AdapterRegistry {
 
     static {
         register(FacebookErrors.register());
-        register(NetworkOne.register());
-        register(NetworkTwo.register());
-        register(NetworkThree.register());
-        register(NetworkFour.register());
-        register(NetworkFive.register());
-        register(NetworkSix.register());
-        register(NetworkSeven.register());
-        register(NetworkEight.register());
         register(ApsPluginRegistry.register());
     }
 

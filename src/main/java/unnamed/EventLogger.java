@@ -11,4 +11,8 @@ public interface EventLogger {
     void logError(Network network, int code, String message);
     void logEvent(Network network, String message);
     void logException(Network network, Throwable ex, String tag);
+    void logError(Network network, int code, String message, Throwable ex, String tag);
+
+    void logError(int code, String message);
+    void logException(Throwable ex, String tag);
 }

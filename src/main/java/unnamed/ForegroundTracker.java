@@ -18,4 +18,9 @@ public interface ForegroundTracker {
     void addListener(LifecycleListener listener);
 
     void removeListener(LifecycleListener listener);
+
+    /**
+     * Runs the runnable now when the app is in the foreground, else on the next resume.
+     */
+    void runWhenForeground(Runnable runnable);
 }

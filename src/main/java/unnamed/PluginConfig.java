@@ -5,7 +5,7 @@ package unnamed;
  * need configuration.
  */
 public final class PluginConfig {
-    private final SharedPluginConfig shared;
+    private final PluginConfig2 shared;
     private boolean appStarted;
     private boolean configurationNeeded;
 
@@ -23,12 +23,12 @@ public final class PluginConfig {
         return this.configurationNeeded;
     }
 
-    public SharedPluginConfig getShared() {
+    public PluginConfig2 getShared() {
         return shared;
     }
 
     public static class PluginConfigBuilder {
-        final SharedPluginConfig shared;
+        final PluginConfig2 shared;
         boolean appStarted = false;
         /**
          * Configuration is required unless turned off. A plugin that needs none should set this to
@@ -36,7 +36,7 @@ public final class PluginConfig {
          */
         boolean configurationNeeded = true;
 
-        public PluginConfigBuilder(SharedPluginConfig shared) {
+        public PluginConfigBuilder(PluginConfig2 shared) {
             this.shared = shared;
         }
 

@@ -31,6 +31,11 @@ public interface PrivacyConsent {
 
     void removeConsentListener(ConsentListener listener);
 
+    /**
+     * Reads consent again and tells the listeners when it changed.
+     */
+    void refresh();
+
     interface ConsentListener {
         void onConsentChanged();
     }

@@ -325,7 +325,7 @@ final public class RewardedItem implements ItemListener, RewardedAdapter.Rewarde
         cancelTimers();
     }
 
-    private final InitManager.InitListener initCallback = new InitManager.InitListener() {
+    private final InitManager.InitCallback initCallback = new InitManager.InitCallback() {
         @Override
         public void call(boolean isInitalized) {
             // A failed network init is reported as no-fill, not as an error.

@@ -58,8 +58,8 @@ final public class RtbAdapterWrapper {
         }
     }
 
-    private InitManager.InitListener tokenCallback(final Promise<Token> promise) {
-        return new InitManager.InitListener() {
+    private InitManager.InitCallback tokenCallback(final Promise<Token> promise) {
+        return new InitManager.InitCallback() {
             @Override
             public void call(boolean adnInited) {
                 try {

@@ -11,11 +11,11 @@ import com.libVigame.VigameLog;
 
 import java.util.Map;
 
-import unnamed.AdEventInfo;
+import unnamed.AdInfo;
 import unnamed.AdInterstitial;
 import unnamed.AdInterstitialListener;
-import unnamed.AdLoadError;
-import unnamed.PlacementUtil;
+import unnamed.AdError;
+import unnamed.AdSdk;
 
 /**
  * Wraps one interstitial per code and reports load, show, click and close through ADParam and
@@ -83,7 +83,7 @@ public class TopOnIntersitial {
         VigameLog.i(TAG, "loadIntersitial code:" + code);
         mInterstitiADParam = adParam;
         mCode = code;
-        PlacementUtil.initPlacementCustomMap(code,customMap);
+        AdSdk.initPlacementCustomMap(code,customMap);
         // Each load replaces the previous interstitial and its listener.
         mInterstitial = new AdInterstitial(mActivity, code);
         mInterstitial.setAdListener(new AdInterstitialListener() {
@@ -95,7 +95,7 @@ public class TopOnIntersitial {
             }
 
             @Override
-            public void onInterstitialAdLoadFail(AdLoadError adError) {
+            public void onInterstitialAdLoadFail(AdError adError) {
                 VigameLog.i(TAG, "onInterstitialAdLoadFail:\n" + adError.printStackTrace());
                 if (mInterstitiADParam !=null){
                     mInterstitiADParam.setStatusLoadFail();
@@ -105,7 +105,7 @@ public class TopOnIntersitial {
             }
 
             @Override
-            public void onInterstitialAdClicked(AdEventInfo entity) {
+            public void onInterstitialAdClicked(AdInfo entity) {
                 /**
                  * AdEventInfo 可以获取该广告信息
                  */
@@ -117,7 +117,7 @@ public class TopOnIntersitial {
             }
 
             @Override
-            public void onInterstitialAdShow(AdEventInfo entity) {
+            public void onInterstitialAdShow(AdInfo entity) {
                 /**
                  * AdEventInfo 可以获取该广告信息
                  */
@@ -132,7 +132,7 @@ public class TopOnIntersitial {
             }
 
             @Override
-            public void onInterstitialAdClose(AdEventInfo entity) {
+            public void onInterstitialAdClose(AdInfo entity) {
                 /**
                  * AdEventInfo 可以获取该广告信息
                  */
@@ -150,7 +150,7 @@ public class TopOnIntersitial {
             }
 
             @Override
-            public void onInterstitialAdVideoStart(AdEventInfo entity) {
+            public void onInterstitialAdVideoStart(AdInfo entity) {
                 /**
                  * AdEventInfo 可以获取该广告信息
                  */
@@ -158,7 +158,7 @@ public class TopOnIntersitial {
             }
 
             @Override
-            public void onInterstitialAdVideoEnd(AdEventInfo entity) {
+            public void onInterstitialAdVideoEnd(AdInfo entity) {
                 /**
                  * AdEventInfo 可以获取该广告信息
                  */
@@ -166,7 +166,7 @@ public class TopOnIntersitial {
             }
 
             @Override
-            public void onInterstitialAdVideoError(AdLoadError adError) {
+            public void onInterstitialAdVideoError(AdError adError) {
                 VigameLog.i(TAG, "onInterstitialAdVideoError:\n" + adError.printStackTrace());
                 isOpen = false;
                 if (mInterstitiADParam != null){

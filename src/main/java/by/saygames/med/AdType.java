@@ -1,0 +1,7 @@
+package by.saygames.med;
+
+public enum AdType {
+    Banner,
+    Interstitial,
+    Rewarded
+}

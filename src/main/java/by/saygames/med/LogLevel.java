@@ -1,0 +1,5 @@
+package by.saygames.med;
+
+public enum LogLevel {
+    Info
+}
