@@ -27,7 +27,10 @@ public class AdSdk {
         placementCustomMaps.put(placementId, customMap == null ? null : new HashMap<>(customMap));
     }
 
-    static Map<String, Object> getPlacementCustomMap(String placementId) {
+    /**
+     * Also a test hook: the custom map a placement was given.
+     */
+    public static Map<String, Object> getPlacementCustomMap(String placementId) {
         return placementCustomMaps.get(placementId);
     }
 }

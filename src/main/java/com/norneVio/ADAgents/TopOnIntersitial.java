@@ -107,7 +107,7 @@ public class TopOnIntersitial {
             @Override
             public void onInterstitialAdClicked(AdInfo entity) {
                 /**
-                 * AdEventInfo 可以获取该广告信息
+                 * AdInfo 可以获取该广告信息
                  */
                 VigameLog.i(TAG, "onInterstitialAdClicked:\n" + entity.toString());
                 if (mInterstitiADParam !=null){
@@ -119,7 +119,7 @@ public class TopOnIntersitial {
             @Override
             public void onInterstitialAdShow(AdInfo entity) {
                 /**
-                 * AdEventInfo 可以获取该广告信息
+                 * AdInfo 可以获取该广告信息
                  */
                 isShowing = true;
                 // A reported show cancels the 5-second open timeout.
@@ -134,7 +134,7 @@ public class TopOnIntersitial {
             @Override
             public void onInterstitialAdClose(AdInfo entity) {
                 /**
-                 * AdEventInfo 可以获取该广告信息
+                 * AdInfo 可以获取该广告信息
                  */
                 VigameLog.i(TAG, "onInterstitialAdClose:\n" + entity.toString());
                 isOpen = false;
@@ -152,7 +152,7 @@ public class TopOnIntersitial {
             @Override
             public void onInterstitialAdVideoStart(AdInfo entity) {
                 /**
-                 * AdEventInfo 可以获取该广告信息
+                 * AdInfo 可以获取该广告信息
                  */
                 VigameLog.i(TAG, "onInterstitialAdVideoStart:\n" + entity.toString());
             }
@@ -160,7 +160,7 @@ public class TopOnIntersitial {
             @Override
             public void onInterstitialAdVideoEnd(AdInfo entity) {
                 /**
-                 * AdEventInfo 可以获取该广告信息
+                 * AdInfo 可以获取该广告信息
                  */
                 VigameLog.i(TAG, "onInterstitialAdVideoEnd:\n" + entity.toString());
             }

@@ -15,7 +15,6 @@ import com.norneVio.ADParam;
 
 import java.io.FileReader;
 import java.io.Reader;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
@@ -45,12 +44,8 @@ public class TopOnInitTest extends TopOnTestBase {
         server.stop();
     }
 
-    /** The custom map the TopOn SDK stand-in holds for a placement (package-private there). */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> customMap(String placement) throws Exception {
-        Method get = AdSdk.class.getDeclaredMethod("getPlacementCustomMap", String.class);
-        get.setAccessible(true);
-        return (Map<String, Object>) get.invoke(null, placement);
+    private static Map<String, Object> customMap(String placement) {
+        return AdSdk.getPlacementCustomMap(placement);
     }
 
     private SharedPreferences prefs() {
