@@ -24,16 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** B7 the waterfall middleware and B9 the APS plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApsWaterfallTest {
-    private static Caller c;
-    private static WaterfallMiddlewareManager manager;
+    private final Caller c = Caller.initialized();
+    private final WaterfallMiddlewareManager manager = new WaterfallMiddlewareManager(c.ctx);
 
     @Before
-    public void initOnce() {
-        if (c != null) return;
-        c = new Caller(Network.Facebook, Network.APS);
-        c.ctx.initManager.initNetworks();
-        Caller.idle();
-        manager = new WaterfallMiddlewareManager(c.ctx);
+    public void initManager() {
         manager.init(c);
     }
 

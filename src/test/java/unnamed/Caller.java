@@ -45,6 +45,18 @@ final class Caller implements EventLogger, PrivacyConsent, ForegroundTracker, Co
         ctx = new PluginContext(sdk, new PluginContext.Config(configs));
     }
 
+    private static Caller initialized;
+
+    /** One context per test JVM, with Facebook and APS configs, its networks initialized. */
+    static Caller initialized() {
+        if (initialized == null) {
+            initialized = new Caller(Network.Facebook, Network.APS);
+            initialized.ctx.initManager.initNetworks();
+            idle();
+        }
+        return initialized;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -11,7 +11,6 @@ import by.saygames.med.AdType;
 
 import com.facebook.FacebookSdk;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 /** B3 banner line items through the Facebook plug-in, and B8 consent and test mode. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookBannerTest {
-    private static Caller c;
-
-    @Before
-    public void initOnce() {
-        if (c != null) return;
-        c = new Caller(Network.Facebook, Network.APS);
-        c.ctx.initManager.initNetworks();
-        Caller.idle();
-    }
+    private final Caller c = Caller.initialized();
 
     private BannerAdapterItem fetch(String id, String placement) {
         BannerAdapterItem item = BannerAdapterItem.fromLineItem(

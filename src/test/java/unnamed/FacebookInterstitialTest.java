@@ -9,7 +9,6 @@ import by.saygames.med.AdType;
 import com.facebook.ads.InterstitialAd;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,15 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 /** B4 interstitial line items and its ShowGuard, and B8 cache, RTB bids and expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookInterstitialTest {
-    private static Caller c;
-
-    @Before
-    public void initOnce() {
-        if (c != null) return;
-        c = new Caller(Network.Facebook, Network.APS);
-        c.ctx.initManager.initNetworks();
-        Caller.idle();
-    }
+    private final Caller c = Caller.initialized();
 
     @After
     public void resetHooks() {

@@ -9,7 +9,6 @@ import by.saygames.med.async.Result;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,15 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 /** B5 rewarded line items and B6 the bidder token. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookRewardedTest {
-    private static Caller c;
-
-    @Before
-    public void initOnce() {
-        if (c != null) return;
-        c = new Caller(Network.Facebook, Network.APS);
-        c.ctx.initManager.initNetworks();
-        Caller.idle();
-    }
+    private final Caller c = Caller.initialized();
 
     private RewardedItem item(String id) {
         return RewardedItem.fromLineItem(new LineItem(id, Network.Facebook, AdType.Rewarded, "placement"), c.ctx, c);
