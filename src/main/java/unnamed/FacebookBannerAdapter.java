@@ -131,7 +131,10 @@ final class FacebookBannerAdapter implements BannerNetworkAdapter, AdListener, S
 
     @Override
     public void destroy() {
-        adView.destroy();
+        // No view is held after a fetch that hit the cache or a show that found no banner.
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     /**

@@ -196,8 +196,11 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
             context.mainHandler.removeCallbacks(pendingTimeout);
             pendingTimeout = null;
         }
-        // Destroying the holder also cancels its timeout task.
-        adHolder.destroy();
+        // Destroying the holder also cancels its timeout task. Both dismissal callbacks clean up,
+        // so the second finds no holder.
+        if (adHolder != null) {
+            adHolder.destroy();
+        }
         adHolder = null;
     }
 

@@ -48,6 +48,19 @@ public class FacebookBannerTest {
     }
 
     @Test
+    public void bannerReplacingOneWhoseSecondShowFoundNoneIsShown() {
+        ShowParams params = new ShowParams(Caller.container());
+        BannerAdapterItem first = fetch("fb-b-first", "placement");
+        first.show(params);
+        Caller.idle();
+        first.show(params); // its banner was taken by the first show
+        Caller.idle();
+        fetch("fb-b-next", "placement").show(params);
+        Caller.idle();
+        assertEquals("attempt, ready, requested, started", c.eventsOf("fb-b-next"));
+    }
+
+    @Test
     public void emptyPlacementEndsAsNoFillUnlessInTestMode() {
         fetch("fb-empty", "");
         assertEquals("attempt, noFill", c.eventsOf("fb-empty"));

@@ -22,6 +22,7 @@ public class FacebookInterstitialTest {
     public void resetHooks() {
         InterstitialAd.showStarts = true;
         InterstitialAd.showEnds = true;
+        InterstitialAd.activityDestroyedAfterDismiss = false;
         c.resume();
     }
 
@@ -49,6 +50,14 @@ public class FacebookInterstitialTest {
         assertEquals("attempt, ready, requested, started", c.eventsOf("fb-i"));
         c.resume();
         assertEquals("attempt, ready, requested, started, dismissed, consumed", c.eventsOf("fb-i"));
+    }
+
+    @Test
+    public void dismissalAndActivityDestroyedInTheForegroundEndTheShowOnce() {
+        InterstitialAd.activityDestroyedAfterDismiss = true;
+        fetch("fb-i-both").show();
+        Caller.idle();
+        assertEquals("attempt, ready, requested, started, dismissed, consumed", c.eventsOf("fb-i-both"));
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     /**
-     * Test hooks: a show that never starts, or that starts and is never dismissed.
+     * Test hooks: a show that never starts, that starts and is never dismissed, or whose activity
+     * also reports its destruction after the dismissal.
      */
     public static boolean showStarts = true;
     public static boolean showEnds = true;
+    public static boolean activityDestroyedAfterDismiss = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String placementId;
@@ -78,6 +80,9 @@ public class InterstitialAd implements Ad {
                 listener.onLoggingImpression(InterstitialAd.this);
                 if (showEnds) {
                     listener.onInterstitialDismissed(InterstitialAd.this);
+                    if (activityDestroyedAfterDismiss) {
+                        listener.onInterstitialActivityDestroyed();
+                    }
                 }
             }
         });
