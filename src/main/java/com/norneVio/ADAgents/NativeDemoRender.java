@@ -38,6 +38,7 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
     ADParam mADParam;
     boolean openMsgFlg;
     List<View> mClickView = new ArrayList<View>();
+    TextView mAdFrom;
 
     OnCloseCallback mOnCloseCallback;
 
@@ -77,10 +78,11 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
     public void renderAdView(final View view, final NativeAdData ad) {
         // The list is rebuilt on each render, so callers must fetch it again after rendering.
         mClickView.clear();
-        mWidth = -1;
+        openMsgFlg = false;
+        // An empty value sizes the ad to the screen's width. A non-numeric value makes parseInt
+        // throw.
+        mWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         String sWidth = mADParam.getValue("width");
-        // An empty value leaves -1, which LayoutParams reads as MATCH_PARENT. A non-numeric value
-        // makes parseInt throw.
         if(sWidth.length() > 0){
             mWidth = Integer.parseInt(sWidth);
         }
@@ -166,10 +168,10 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
                     @Override
                     public boolean onPreDraw() {
 
-                        // openMsgFlg is shared with the second pre-draw listener below. Whichever
-                        // one first sees a positive size sets it, and the other then does nothing.
-                        if (!openMsgFlg && mediaView.getHeight() > 0) {
-                            openMsgFlg = true;
+                        // The listener removes itself once the media has a size, so the height
+                        // is adjusted once.
+                        if (mediaView.getHeight() > 0) {
+                            mediaView.getViewTreeObserver().removeOnPreDrawListener(this);
                             if(mediaView.getChildCount() > 0){
                                 try {
                                     // A first child that is not a ViewGroup throws
@@ -191,8 +193,7 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
 
                             }
                         }
-                        // Returning true lets the frame draw. This listener is never removed, so
-                        // it keeps running on every pre-draw.
+                        // Returning true lets the frame draw.
                         return true;
                     }
                 });
@@ -225,6 +226,9 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
         }
         //icon和title
         {
+            // A row or title hidden by an earlier render of the reused view shows again.
+            ll_tittle.setVisibility(View.VISIBLE);
+            tv_tittle.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(ad.getAdChoiceIconUrl())) {
                 new NormalLoadPictrue().getPicture(ad.getAdChoiceIconUrl(), new NormalLoadPictrue.PicLoadListener() {
                     @Override
@@ -268,6 +272,7 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
         {
             if (!TextUtils.isEmpty(ad.getDescriptionText())) {
                 tv_desc.setText(ad.getDescriptionText());
+                tv_desc.setVisibility(View.VISIBLE);
             } else {
                 tv_desc.setVisibility(View.GONE);
             }
@@ -275,12 +280,15 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
         {
             if (!TextUtils.isEmpty(ad.getCallToActionText())) {
                 tv_action.setText(ad.getCallToActionText());
+                tv_action.setVisibility(View.VISIBLE);
                 // The toast text tracks whether an action button is shown.
                 mADParam.setValue("toast","正在下载中");
             } else {
                 tv_action.setVisibility(View.GONE);
                 mADParam.setValue("toast","");
             }
+            // The label of an earlier render leaves the reused row, which holds one label.
+            ll_tittle.removeView(mAdFrom);
             if (!TextUtils.isEmpty(ad.getAdFrom())) {
                 TextView ad_from = new TextView(mContext);
                 ad_from.setTextSize(0,mWidth * 30/720);
@@ -291,6 +299,7 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
                 ad_from.setTextColor(Color.BLACK);
                 // Appended after the weighted title, so it sits at the row's end.
                 ll_tittle.addView(ad_from);
+                mAdFrom = ad_from;
             }
         }
         {
@@ -338,7 +347,7 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
      * top margin when there is a description, otherwise a 10-dp top margin.
      */
     private void setMiddleLayoutParams(RelativeLayout layout, boolean hasTitle, boolean hasDesc) {
-        int width = -1;
+        int width = mContext.getResources().getDisplayMetrics().widthPixels;
         String sWidth = mADParam.getValue("width");
         if(sWidth.length() > 0){
             width = Integer.parseInt(sWidth);

@@ -399,11 +399,9 @@ public class TopOnAdManager {
                         adParam.setStatusLoadFail();
                         ADManager.getInstance().onADTJ(adParam, 0, 0); //广告tj
                     }
-                    // Without the blank variant, the container and the showing state stay until
-                    // closeSplash is called, so later openSplash calls are refused.
-                    if (isShowBlank) {
-                        closeSplash(mSplashADParam);
-                    }
+                    // The container leaves the screen with or without the blank variant, so later
+                    // openSplash calls can run.
+                    closeSplash(mSplashADParam);
                 }
                 @Override
                 public void onAdShow(AdInfo adInfo) {
@@ -713,8 +711,8 @@ public class TopOnAdManager {
             }
         }
         mVideoADParam = adParam;
-        // Cancels any pending readiness check from an earlier load, so only the newest request is
-        // polled.
+        // Cancels the pending readiness retries of an earlier load: each load has its own first
+        // check, and only the newest request is polled again.
         if (mHandler != null) {
             mHandler.removeCallbacks(mVideoRunnable);
         }
@@ -728,9 +726,15 @@ public class TopOnAdManager {
             public void onRewardedVideoAdLoaded() {
                 VigameLog.i(TAG, "Video load success,code=" + code);
                 if (adParam != null) {
-                    // Success is not reported here. mVideoRunnable checks isAdReady 1 s later and
-                    // sets the status.
-                    mHandler.postDelayed(mVideoRunnable,1000);
+                    // Success is not reported here. 1 s later mVideoRunnable checks isAdReady for
+                    // this load's param and sets the status.
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mVideoADParam = adParam;
+                            mVideoRunnable.run();
+                        }
+                    },1000);
                     ADManager.getInstance().onADTJ(adParam, 0, 1); //广告tj
                 }
             }
@@ -824,7 +828,7 @@ public class TopOnAdManager {
     /**
      * Polls readiness up to 3 more times, 10 s apart. When the ad is still not ready, about 31 s
      * after the load callback, the entry is dropped and a new load starts. The retry counter is
-     * reset only on that path.
+     * reset on success and on that path.
      */
     private Runnable mVideoRunnable = new Runnable() {
         @Override
@@ -834,6 +838,7 @@ public class TopOnAdManager {
                 if (mAdvertiser != null && mAdvertiser.isAdReady()) {
                     VigameLog.i(TAG, "loadVideo success");
                     mVideoADParam.setStatusLoadSuccess();
+                    reLoadVideoCount = 0;
                 } else {
                     if (reLoadVideoCount < 3) {
                         reLoadVideoCount = reLoadVideoCount + 1;
@@ -956,8 +961,9 @@ public class TopOnAdManager {
             return;
         }
 
-        // The loaded ad becomes the showing ad. mTNativeAd is not cleared here.
+        // The loaded ad becomes the showing ad and is taken, so a later open waits for a new load.
         mNativeAd = mTNativeAd;
+        mTNativeAd = null;
         VigameLog.i(TAG, "openMsg code:" + adParam.getCode() + " id:" + adParam.getId());
 
         // Stays false until the impression callback, so a banner auto refresh can still show the
@@ -1034,7 +1040,7 @@ public class TopOnAdManager {
 
         String sw = adParam.getValue("width");
         int width = -1;
-        // An empty width leaves -1, which equals MATCH_PARENT, and the height then becomes 2.
+        // An empty width leaves -1, which equals MATCH_PARENT, and the height then wraps the ad.
         if (sw.length() > 0) {
             width = Integer.parseInt(sw);
         }
@@ -1045,7 +1051,7 @@ public class TopOnAdManager {
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = width;
-        params.height = width + 3;
+        params.height = width < 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : width + 3;
         String sx = adParam.getValue("x");
         int x = -1;
         if (sx.length() > 0) {
@@ -1124,7 +1130,7 @@ public class TopOnAdManager {
             }
 
             if(mHandler != null){
-                mHandler.removeCallbacks(mVideoRunnable);
+                mHandler.removeCallbacksAndMessages(null);
             }
 
             if(mATInterstitialMap.size()>0){

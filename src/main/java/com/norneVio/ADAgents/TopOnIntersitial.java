@@ -43,8 +43,8 @@ public class TopOnIntersitial {
                     mInterstitiADParam.setStatusLoadSuccess();
                     ADManager.getInstance().onADTJ(mInterstitiADParam,0,1);
                 }
-                // The counter is reset only on success. After failure it stays at 3, and
-                // setADParam reads that as a finished failed load.
+                // The counter is reset on success and by a new load. After failure it stays at
+                // 3, and setADParam reads that as a finished failed load.
                 mCount = 0;
             }else {
                 if (mCount <3){
@@ -71,10 +71,12 @@ public class TopOnIntersitial {
             // failed and any queued parameter triggers a fresh load.
             if (!isShowing&&mInterstitiADParam!=null){
                 VigameLog.i(TAG, "mOpenRunnable openIntersitial failed");
+                isOpen = false;
                 mInterstitiADParam.openFail();
                 TopOnAdManager.getInstance().closeIntersitial(mInterstitiADParam.getCode());
                 if (mNextADParam !=null){
                     TopOnAdManager.getInstance().loadIntersitial(VigameLoader.mActivity, mInterstitiADParam.getCode(), mNextADParam);
+                    mNextADParam = null;
                 }
             }
         }
@@ -83,6 +85,7 @@ public class TopOnIntersitial {
         VigameLog.i(TAG, "loadIntersitial code:" + code);
         mInterstitiADParam = adParam;
         mCode = code;
+        mCount = 0;
         AdSdk.initPlacementCustomMap(code,customMap);
         // Each load replaces the previous interstitial and its listener.
         mInterstitial = new AdInterstitial(mActivity, code);
@@ -146,6 +149,7 @@ public class TopOnIntersitial {
                 // A parameter queued while the ad was open starts the next load once it closes.
                 if (mNextADParam != null){
                     TopOnAdManager.getInstance().loadIntersitial(mActivity, code, mNextADParam);
+                    mNextADParam = null;
                 }
             }
 
@@ -169,9 +173,11 @@ public class TopOnIntersitial {
             public void onInterstitialAdVideoError(AdError adError) {
                 VigameLog.i(TAG, "onInterstitialAdVideoError:\n" + adError.printStackTrace());
                 isOpen = false;
+                // An error before any show callback ends the open, so its timeout is cancelled.
+                mHandler.removeCallbacks(mOpenRunnable);
                 if (mInterstitiADParam != null){
                     mInterstitiADParam.openFail();
-                    ADManager.getInstance().onADTJ(mInterstitiADParam, 0, 0);
+                    ADManager.getInstance().onADTJ(mInterstitiADParam, 1, 0);
                 }
                 TopOnAdManager.getInstance().closeIntersitial(code);
             }

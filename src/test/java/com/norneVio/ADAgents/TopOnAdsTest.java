@@ -123,11 +123,14 @@ public class TopOnAdsTest extends TopOnTestBase {
     @Test
     public void videoRewardsRestoresVolumeAndReloads() {
         ADParam param = new ADParam(1, "video");
+        ADParam other = new ADParam(3, "video2");
         manager.loadVideo(activity, "video", param);
+        manager.loadVideo(activity, "video2", other); // a second code right after the first
         idle();
         assertEquals(Collections.emptyList(), param.getStatuses());
         idleFor(1000);
         assertEquals(asList("LoadSuccess"), param.getStatuses());
+        assertEquals(asList("LoadSuccess"), other.getStatuses());
 
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

@@ -17,7 +17,9 @@ import com.norneVio.ADParam;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A7 native message and A8 NativeDemoRender, through openMsg. */
+import unnamed.NativeAdData;
+
+/** A7 native message and A8 NativeDemoRender, through openMsg and as the SDK calls the renderer. */
 public class TopOnMsgTest extends TopOnTestBase {
 
     @Before
@@ -60,6 +62,11 @@ public class TopOnMsgTest extends TopOnTestBase {
         assertNull(ad.getParent());
         assertEquals("Closed", param.getStatuses().get(2));
         assertEquals(View.VISIBLE, banner.getVisibility());
+
+        ADParam again = new ADParam(3, "msg");
+        manager.loadMsg(activity, again);
+        manager.openMsg(activity, again); // before the new request has finished
+        assertEquals(asList("OpenFail", "Closed"), again.getStatuses());
     }
 
     @Test
@@ -98,8 +105,36 @@ public class TopOnMsgTest extends TopOnTestBase {
         assertNull(ad.getParent());
 
         ADParam full = new ADParam(2, "msg");
-        ad = loadAndOpen(full, "");
+        ad = loadAndOpen(full, ""); // no width: the parts are sized from the screen's width
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.findViewById(R.id.rl_adContent).getLayoutParams().width);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels,
+                ad.findViewById(R.id.rl_adContent).getLayoutParams().width);
+        idleFor(100);
+        for (int id : new int[] {R.id.tv_action, R.id.tv_desc, R.id.rl_middle}) {
+            assertTrue(ad.findViewById(id).getHeight() > 0);
+        }
+        assertTrue(ad.getHeight() > ad.findViewById(R.id.rl_middle).getHeight());
+    }
+
+    @Test
+    public void renderOnTheCachedViewShowsWhatEachAdHas() {
+        ADParam param = new ADParam(1, "msg");
+        param.setValue("width", "720");
+        NativeDemoRender render = new NativeDemoRender(activity); // called as the SDK calls it
+        render.setAdParam(param);
+        View view = render.createView(activity, 0);
+        render.renderAdView(view, new NativeAdData());
+        ViewGroup row = view.findViewById(R.id.ll_tittle);
+        int rowChildren = row.getChildCount();
+        render.renderAdView(render.createView(activity, 0), new NativeAdData() {
+            @Override public String getTitle() { return ""; }
+            @Override public String getDescriptionText() { return ""; }
+            @Override public String getCallToActionText() { return ""; }
+        });
+        render.renderAdView(render.createView(activity, 0), new NativeAdData());
+        assertEquals(rowChildren, row.getChildCount()); // one source label, not one a render
+        for (int id : new int[] {R.id.ll_tittle, R.id.tv_tittle, R.id.tv_desc, R.id.tv_action}) {
+            assertEquals(View.VISIBLE, view.findViewById(id).getVisibility());
+        }
     }
 }

@@ -82,7 +82,7 @@ public class TopOnSplashTest extends TopOnTestBase {
     }
 
     @Test
-    public void secondSplashIsRefusedAndNoFillWithBlankClosesItself() {
+    public void secondSplashIsRefusedAndNoFillClosesItself() {
         ADParam first = new ADParam(1, "splash");
         open(first, false);
         ADParam second = new ADParam(2, "splash");
@@ -91,11 +91,13 @@ public class TopOnSplashTest extends TopOnTestBase {
         assertEquals(1, content.getChildCount());
         manager.closeSplash(first);
 
-        ADParam empty = new ADParam(3, "");
-        open(empty, true);
-        idle();
-        assertEquals(asList("LoadFail", "Closed"), empty.getStatuses());
-        assertEquals(0, content.getChildCount());
+        for (boolean blank : new boolean[] {true, false}) {
+            ADParam empty = new ADParam(3, "");
+            open(empty, blank);
+            idle();
+            assertEquals(asList("LoadFail", "Closed"), empty.getStatuses());
+            assertEquals(0, content.getChildCount());
+        }
 
         ADParam next = new ADParam(4, "splash");
         open(next, false);
