@@ -59,7 +59,7 @@ final public class AdapterRegistry {
      * network without RTB yields null rather than throwing.
      */
     public static class NetworkAdapter {
-        private final PluginConfig2 sharedConfig;
+        private final SharedPluginConfig sharedConfig;
 
         private final NetworkPlugin.PluginFactory initFactory;
         private final BannerNetworkAdapter.BannerAdapterFactory bannerFactory;
@@ -72,7 +72,7 @@ final public class AdapterRegistry {
         private BannerNetworkAdapter.BannerAdapterFactory rtbBannerFactory = BannerNetworkAdapter.NONE;
         private WaterfallMiddleware.Factory middleware = WaterfallMiddleware.NONE;
 
-        public NetworkAdapter(PluginConfig2 sharedConfig, NetworkPlugin.PluginFactory initFactory, BannerNetworkAdapter.BannerAdapterFactory bannerFactory, InterstitialNetworkAdapter.InterstitialAdapterFactory interFactory, RewardedAdapter.RewardedFactory rewardedFactory) {
+        public NetworkAdapter(SharedPluginConfig sharedConfig, NetworkPlugin.PluginFactory initFactory, BannerNetworkAdapter.BannerAdapterFactory bannerFactory, InterstitialNetworkAdapter.InterstitialAdapterFactory interFactory, RewardedAdapter.RewardedFactory rewardedFactory) {
             this.sharedConfig = sharedConfig;
             this.initFactory = initFactory;
             this.bannerFactory = bannerFactory;
@@ -101,7 +101,7 @@ final public class AdapterRegistry {
             return this;
         }
 
-        public PluginConfig2 getSharedConfig() {
+        public SharedPluginConfig getSharedConfig() {
             return sharedConfig;
         }
 
@@ -157,9 +157,9 @@ final public class AdapterRegistry {
      *
      * @return список всех доступных рекламных сетей
      */
-    public static List<PluginConfig2> getAdNetworksList() {
+    public static List<SharedPluginConfig> getAdNetworksList() {
         // Builds a new list on every call, so changing it does not touch the registry.
-        ArrayList<PluginConfig2> pluginConfigs = new ArrayList<>();
+        ArrayList<SharedPluginConfig> pluginConfigs = new ArrayList<>();
         for (NetworkAdapter adapter : getAdapters()) {
             pluginConfigs.add(adapter.sharedConfig);
         }

@@ -3,7 +3,7 @@ package unnamed;
 import java.lang.reflect.Field;
 
 public final class ApsPluginRegistry {
-    public static final PluginConfig2 pluginConfig = new PluginConfig2(
+    public static final SharedPluginConfig pluginConfig = new SharedPluginConfig(
             Network.APS,
             2020063001,
             readApsSdkVersion());

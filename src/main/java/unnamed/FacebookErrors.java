@@ -8,7 +8,7 @@ public final class FacebookErrors {
      */
     static final long adTimeoutMillis = 60 * 60 * 1000;
     private static final long shortTimeoutMillis = 60 * 1000;
-    public static final PluginConfig2 pluginConfig = new PluginConfig2(
+    public static final SharedPluginConfig pluginConfig = new SharedPluginConfig(
             Network.Facebook,
             2020042901,
             "5.11.0");

@@ -5,7 +5,7 @@ package unnamed;
  * need configuration.
  */
 public final class PluginConfig {
-    private final PluginConfig2 shared;
+    private final SharedPluginConfig shared;
     private boolean appStarted;
     private boolean configurationNeeded;
 
@@ -23,12 +23,12 @@ public final class PluginConfig {
         return this.configurationNeeded;
     }
 
-    public PluginConfig2 getShared() {
+    public SharedPluginConfig getShared() {
         return shared;
     }
 
     public static class PluginConfigBuilder {
-        final PluginConfig2 shared;
+        final SharedPluginConfig shared;
         boolean appStarted = false;
         /**
          * Configuration is required unless turned off. A plugin that needs none should set this to
@@ -36,7 +36,7 @@ public final class PluginConfig {
          */
         boolean configurationNeeded = true;
 
-        public PluginConfigBuilder(PluginConfig2 shared) {
+        public PluginConfigBuilder(SharedPluginConfig shared) {
             this.shared = shared;
         }
 

@@ -5,7 +5,7 @@ package unnamed;
  * needWaitInitialized(false) lets tokens be requested before init.
  */
 public class RtbConfig {
-    private final PluginConfig2 sharedConfig;
+    private final SharedPluginConfig sharedConfig;
     private final boolean waitForInit;
 
     private RtbConfig(RtbConfigBuilder builder) {
@@ -13,7 +13,7 @@ public class RtbConfig {
         this.waitForInit = builder.waitForInit;
     }
 
-    public PluginConfig2 getSharedConfig() {
+    public SharedPluginConfig getSharedConfig() {
         return sharedConfig;
     }
 
@@ -22,10 +22,10 @@ public class RtbConfig {
     }
 
     public static class RtbConfigBuilder {
-        private final PluginConfig2 sharedConfig;
+        private final SharedPluginConfig sharedConfig;
         private boolean waitForInit = true;
 
-        public RtbConfigBuilder(PluginConfig2 sharedConfig) {
+        public RtbConfigBuilder(SharedPluginConfig sharedConfig) {
             this.sharedConfig = sharedConfig;
         }
 

@@ -17,7 +17,7 @@ public class RegistryInitTest {
     @Test
     public void registryListsFacebookAndApsWithTheirVersions() {
         TreeSet<String> listed = new TreeSet<>();
-        for (PluginConfig2 config : AdapterRegistry.getAdNetworksList()) {
+        for (SharedPluginConfig config : AdapterRegistry.getAdNetworksList()) {
             Network n = config.getPluginNetwork();
             listed.add(n + " " + config.getPluginVersion() + " " + config.getSdkVersion()
                     + " = " + AdapterRegistry.getPluginVersion(n) + " " + AdapterRegistry.getNetworkSdkVersion(n));

@@ -4,12 +4,12 @@ package unnamed;
  * What every part of one network plugin shares: the network, the plugin's version and the
  * network SDK's version.
  */
-public final class PluginConfig2 {
+public final class SharedPluginConfig {
     private final Network network;
     private final int pluginVersion;
     private final String sdkVersion;
 
-    public PluginConfig2(Network network, int pluginVersion, String sdkVersion) {
+    public SharedPluginConfig(Network network, int pluginVersion, String sdkVersion) {
         this.network = network;
         this.pluginVersion = pluginVersion;
         this.sdkVersion = sdkVersion;
