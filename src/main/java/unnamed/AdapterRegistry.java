@@ -13,7 +13,7 @@ final public class AdapterRegistry {
     private static final HashMap<Network, NetworkAdapter> adapters = new HashMap<>();
 
     static {
-        register(FacebookErrors.register());
+        register(FacebookPluginRegistry.register());
         register(ApsPluginRegistry.register());
     }
 

@@ -97,10 +97,10 @@ final class FacebookBannerAdapter implements BannerNetworkAdapter, AdListener, S
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        if (FacebookErrors.isNoFill(adError)) {
+        if (FacebookPluginRegistry.isNoFill(adError)) {
             loadListener.itemNoFill();
         } else {
-            loadListener.itemFailed(FacebookErrors.toErrorCode(adError), FacebookErrors.toErrorMessage(adError));
+            loadListener.itemFailed(FacebookPluginRegistry.toErrorCode(adError), FacebookPluginRegistry.toErrorMessage(adError));
         }
     }
 

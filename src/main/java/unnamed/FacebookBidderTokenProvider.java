@@ -18,7 +18,7 @@ public class FacebookBidderTokenProvider implements RtbAdapter {
     };
 
     private final SdkContext context;
-    private final RtbConfig config = new RtbConfig.RtbConfigBuilder(FacebookErrors.pluginConfig).build();
+    private final RtbConfig config = new RtbConfig.RtbConfigBuilder(FacebookPluginRegistry.pluginConfig).build();
     private Future<Token> token = null;
 
     private FacebookBidderTokenProvider(SdkContext context) {

@@ -117,7 +117,7 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
                 new TimeoutTask(
                         placement,
                         context,
-                        FacebookErrors.adTimeoutMillis),
+                        FacebookPluginRegistry.adTimeoutMillis),
                 this);
     }
 
@@ -206,8 +206,8 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
 
     private void notifyShowFailed(AdError adError) {
         showListener.interstitialShowFailed(
-                FacebookErrors.toErrorCode(adError),
-                FacebookErrors.toErrorMessage(adError));
+                FacebookPluginRegistry.toErrorCode(adError),
+                FacebookPluginRegistry.toErrorMessage(adError));
         cleanup();
     }
 
@@ -259,10 +259,10 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
     }
 
     private void handleLoadError(AdError adError) {
-        if (FacebookErrors.isNoFill(adError)) {
+        if (FacebookPluginRegistry.isNoFill(adError)) {
             loadListener.itemNoFill();
         } else {
-            loadListener.itemFailed(FacebookErrors.toErrorCode(adError), FacebookErrors.toErrorMessage(adError));
+            loadListener.itemFailed(FacebookPluginRegistry.toErrorCode(adError), FacebookPluginRegistry.toErrorMessage(adError));
         }
         cleanup();
     }

@@ -77,7 +77,7 @@ final class FacebookRewardedAdapter implements RewardedAdapter, FacebookListener
                 new TimeoutTask(
                         placement,
                         context,
-                        FacebookErrors.adTimeoutMillis),
+                        FacebookPluginRegistry.adTimeoutMillis),
                 this);
     }
 
@@ -169,15 +169,15 @@ final class FacebookRewardedAdapter implements RewardedAdapter, FacebookListener
     }
 
     private void notifyNoFill(AdError adError) {
-        if (FacebookErrors.isNoFill(adError)) {
+        if (FacebookPluginRegistry.isNoFill(adError)) {
             loadListener.itemNoFill();
         } else {
-            loadListener.itemFailed(FacebookErrors.toErrorCode(adError), FacebookErrors.toErrorMessage(adError));
+            loadListener.itemFailed(FacebookPluginRegistry.toErrorCode(adError), FacebookPluginRegistry.toErrorMessage(adError));
         }
     }
 
     private void notifyShowFailed(AdError adError) {
-        showListener.rewardedShowFailed(FacebookErrors.toErrorCode(adError), FacebookErrors.toErrorMessage(adError));
+        showListener.rewardedShowFailed(FacebookPluginRegistry.toErrorCode(adError), FacebookPluginRegistry.toErrorMessage(adError));
     }
 
     @Override

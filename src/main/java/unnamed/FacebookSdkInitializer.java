@@ -19,7 +19,7 @@ final class FacebookSdkInitializer implements NetworkPlugin {
         this.context = context;
         // Copies the shared Facebook plugin config and marks it as needing no configuration; the
         // JsonObject passed to init is not read.
-        this.config = new PluginConfig.PluginConfigBuilder(FacebookErrors.pluginConfig)
+        this.config = new PluginConfig.PluginConfigBuilder(FacebookPluginRegistry.pluginConfig)
                 .needsConfiguration(false)
                 .build();
     }

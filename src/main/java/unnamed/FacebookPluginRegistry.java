@@ -2,7 +2,7 @@ package unnamed;
 
 import com.facebook.ads.AdError;
 
-public final class FacebookErrors {
+public final class FacebookPluginRegistry {
     /**
      * 60 * 60 * 1000 = 3,600,000 ms, one hour; used as the loaded-ad expiry timeout.
      */
