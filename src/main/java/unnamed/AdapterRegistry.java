@@ -25,31 +25,31 @@ final public class AdapterRegistry {
      * Returns null when no adapter is registered for the line item's network, or when the chosen
      * factory is a NONE placeholder. RTB line items always use the RTB factory.
      */
-    static BannerNetworkAdapter createBanner(LineItem li, SdkContext media) {
+    static BannerNetworkAdapter createBanner(LineItem li, SdkContext context) {
         AdapterRegistry.NetworkAdapter adapter = AdapterRegistry.adapters.get(li.getNetwork());
         if (adapter == null) return null;
         if (li.isRtbLineItem()) {
-            return adapter.getRtbBannerFactory().create(li, media);
+            return adapter.getRtbBannerFactory().create(li, context);
         } else {
-            return adapter.getBannerFactory().create(li, media);
+            return adapter.getBannerFactory().create(li, context);
         }
     }
-    static InterstitialNetworkAdapter createInterstitial(LineItem li, SdkContext media) {
+    static InterstitialNetworkAdapter createInterstitial(LineItem li, SdkContext context) {
         AdapterRegistry.NetworkAdapter adapter = AdapterRegistry.adapters.get(li.getNetwork());
         if (adapter == null) return null;
         if (li.isRtbLineItem()) {
-            return adapter.getRtbInterFactory().create(li, media);
+            return adapter.getRtbInterFactory().create(li, context);
         } else {
-            return adapter.getInterFactory().create(li, media);
+            return adapter.getInterFactory().create(li, context);
         }
     }
-    static RewardedAdapter createRewarded(LineItem li, SdkContext media) {
+    static RewardedAdapter createRewarded(LineItem li, SdkContext context) {
         AdapterRegistry.NetworkAdapter adapter = AdapterRegistry.adapters.get(li.getNetwork());
         if (adapter == null) return null;
         if (li.isRtbLineItem()) {
-            return adapter.getRtbRewardedFactory().create(li, media);
+            return adapter.getRtbRewardedFactory().create(li, context);
         } else {
-            return adapter.getRewardedFactory().create(li, media);
+            return adapter.getRewardedFactory().create(li, context);
         }
     }
 

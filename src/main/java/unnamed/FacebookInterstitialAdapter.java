@@ -319,17 +319,17 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
     @UiThread
     static final class InterstitialAdHolder implements TimeoutTask.TimeoutListener, InterstitialAdExtendedListener {
         private final InterstitialAd ad;
-        private final TimeoutTask config;
+        private final TimeoutTask timeoutTask;
         private volatile FacebookListeners.InterstitialListener delegate;
 
         InterstitialAdHolder(Context context, String adPlacement, TimeoutTask timeoutTask,
                              FacebookListeners.InterstitialListener delegate) {
             ad = new InterstitialAd(context, adPlacement);
-            this.config = timeoutTask;
+            this.timeoutTask = timeoutTask;
             this.delegate = delegate;
             // Registers this holder with the timeout task, so onTimeout reports expiry to the
             // delegate.
-            this.config.prependCallback(this);
+            this.timeoutTask.prependCallback(this);
         }
 
         void setDelegate(FacebookListeners.InterstitialListener delegate) {
@@ -357,12 +357,12 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
 
         void show() {
             // Showing stops the expiry timer.
-            config.cancel();
+            timeoutTask.cancel();
             ad.show();
         }
 
         void destroy() {
-            config.cancel();
+            timeoutTask.cancel();
             ad.destroy();
         }
 
@@ -388,7 +388,7 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            config.cancel();
+            timeoutTask.cancel();
             delegate.onError(ad, adError);
         }
 
@@ -396,8 +396,8 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
         public void onAdLoaded(Ad ad) {
             // The timer restarts at load: the ad counts as expired adTimeoutMillis later unless it
             // is shown or destroyed first.
-            config.cancel();
-            config.start();
+            timeoutTask.cancel();
+            timeoutTask.start();
             delegate.onAdLoaded(ad);
         }
 
@@ -432,7 +432,7 @@ final class FacebookInterstitialAdapter implements InterstitialNetworkAdapter, F
         }
 
         @Override
-        public void onTimeout(LineItem placement, TimeoutTask config) {
+        public void onTimeout(LineItem placement, TimeoutTask timeoutTask) {
             delegate.onInterstitialExpired();
         }
     }

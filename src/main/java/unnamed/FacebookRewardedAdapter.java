@@ -228,16 +228,16 @@ final class FacebookRewardedAdapter implements RewardedAdapter, FacebookListener
      */
     static final class RewardedVideoAdHolder implements TimeoutTask.TimeoutListener, RewardedVideoAdExtendedListener {
         private final RewardedVideoAd ad;
-        private final TimeoutTask config;
+        private final TimeoutTask timeoutTask;
         private volatile FacebookListeners.RewardedListener delegate;
 
         RewardedVideoAdHolder(Context context, String adPlacement, TimeoutTask timeoutTask,
                                       FacebookListeners.RewardedListener delegate) {
             ad = new RewardedVideoAd(context, adPlacement);
-            this.config = timeoutTask;
+            this.timeoutTask = timeoutTask;
             this.delegate = delegate;
             // Registers with the timeout task, so onTimeout reports expiry.
-            this.config.prependCallback(this);
+            this.timeoutTask.prependCallback(this);
         }
 
         void load() {
@@ -266,12 +266,12 @@ final class FacebookRewardedAdapter implements RewardedAdapter, FacebookListener
 
         void show() {
             // Showing stops the expiry timer.
-            config.cancel();
+            timeoutTask.cancel();
             ad.show();
         }
 
         void destroy() {
-            config.cancel();
+            timeoutTask.cancel();
             ad.destroy();
         }
 
@@ -298,7 +298,7 @@ final class FacebookRewardedAdapter implements RewardedAdapter, FacebookListener
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            config.cancel();
+            timeoutTask.cancel();
             delegate.onError(ad, adError);
             destroy();
         }
@@ -306,8 +306,8 @@ final class FacebookRewardedAdapter implements RewardedAdapter, FacebookListener
         @Override
         public void onAdLoaded(Ad ad) {
             // The timer restarts at load, so expiry is measured from the latest successful load.
-            config.cancel();
-            config.start();
+            timeoutTask.cancel();
+            timeoutTask.start();
             delegate.onAdLoaded(ad);
         }
 
@@ -328,7 +328,7 @@ final class FacebookRewardedAdapter implements RewardedAdapter, FacebookListener
         }
 
         @Override
-        public void onTimeout(LineItem placement, TimeoutTask config) {
+        public void onTimeout(LineItem placement, TimeoutTask timeoutTask) {
             delegate.onRewardedExpired();
         }
     }

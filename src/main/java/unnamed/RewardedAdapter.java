@@ -11,13 +11,13 @@ public interface RewardedAdapter {
      */
     RewardedFactory NONE = new RewardedFactory() {
         @Override
-        public RewardedAdapter create(LineItem li, SdkContext media) {
+        public RewardedAdapter create(LineItem li, SdkContext context) {
             return null;
         }
     };
 
     interface RewardedFactory {
-        RewardedAdapter create(LineItem li, SdkContext media);
+        RewardedAdapter create(LineItem li, SdkContext context);
     }
 
     /**

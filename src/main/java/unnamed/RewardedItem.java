@@ -327,9 +327,9 @@ final public class RewardedItem implements ItemListener, RewardedAdapter.Rewarde
 
     private final InitManager.InitCallback initCallback = new InitManager.InitCallback() {
         @Override
-        public void call(boolean isInitalized) {
+        public void call(boolean isInitialized) {
             // A failed network init is reported as no-fill, not as an error.
-            if (!isInitalized) {
+            if (!isInitialized) {
                 cancelFetchTimeout();
                 itemNoFill();
                 return;

@@ -6,7 +6,7 @@ public interface RtbAdapter {
     Future<Token> getToken();
 
     interface RtbFactory {
-        RtbAdapter create(SdkContext media);
+        RtbAdapter create(SdkContext context);
     }
 
     /**
@@ -14,7 +14,7 @@ public interface RtbAdapter {
      * it.
      */
     final RtbFactory NONE = new RtbFactory() {
-        public RtbAdapter create(SdkContext media) {
+        public RtbAdapter create(SdkContext context) {
             return null;
         }
     };
