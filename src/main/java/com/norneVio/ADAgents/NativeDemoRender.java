@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,20 +88,20 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
             mWidth = Integer.parseInt(sWidth);
         }
         VigameLog.i(TAG, "width=" + mWidth + "  height=" + -1 + " 30dp="
-                + dip2px((float) (30))+" 20dp="
-                + dip2px((float) (20))+ " 描述11dp=" + dip2px((float) (11)) + " 标题10dp=" + dip2px((float) (10))+"  按钮高度:"+(mWidth * 110/598));
+                + dip2px(30)+" 20dp="
+                + dip2px(20)+ " 描述11dp=" + dip2px(11) + " 标题10dp=" + dip2px(10)+"  按钮高度:"+(mWidth * 110/598));
 
-        RelativeLayout rl_adContent = (RelativeLayout) view.findViewById(mContext.getResources().getIdentifier("rl_adContent", "id", mContext.getPackageName()));
-        final RelativeLayout rl_middle = (RelativeLayout) view.findViewById(mContext.getResources().getIdentifier("rl_middle", "id", mContext.getPackageName()));
-        final ImageView img_icon = (ImageView) view.findViewById(mContext.getResources().getIdentifier("img_icon", "id", mContext.getPackageName()));
+        RelativeLayout rl_adContent = view.findViewById(mContext.getResources().getIdentifier("rl_adContent", "id", mContext.getPackageName()));
+        final RelativeLayout rl_middle = view.findViewById(mContext.getResources().getIdentifier("rl_middle", "id", mContext.getPackageName()));
+        final ImageView img_icon = view.findViewById(mContext.getResources().getIdentifier("img_icon", "id", mContext.getPackageName()));
         ImageView close = view.findViewById(mContext.getResources().getIdentifier("close", "id", mContext.getPackageName()));
-        final TextView tv_action = (TextView) view.findViewById(mContext.getResources().getIdentifier("tv_action", "id", mContext.getPackageName()));
-        TextView tv_desc = (TextView) view.findViewById(mContext.getResources().getIdentifier("tv_desc", "id", mContext.getPackageName()));
-        final TextView tv_tittle = (TextView) view.findViewById(mContext.getResources().getIdentifier("tv_tittle", "id", mContext.getPackageName()));
-        final LinearLayout ll_tittle = (LinearLayout) view.findViewById(mContext.getResources().getIdentifier("ll_tittle", "id", mContext.getPackageName()));
-        final FrameLayout fl_videoView = (FrameLayout) view.findViewById(mContext.getResources().getIdentifier("fl_videoView", "id", mContext.getPackageName()));
+        final TextView tv_action = view.findViewById(mContext.getResources().getIdentifier("tv_action", "id", mContext.getPackageName()));
+        TextView tv_desc = view.findViewById(mContext.getResources().getIdentifier("tv_desc", "id", mContext.getPackageName()));
+        final TextView tv_tittle = view.findViewById(mContext.getResources().getIdentifier("tv_tittle", "id", mContext.getPackageName()));
+        final LinearLayout ll_tittle = view.findViewById(mContext.getResources().getIdentifier("ll_tittle", "id", mContext.getPackageName()));
+        final FrameLayout fl_videoView = view.findViewById(mContext.getResources().getIdentifier("fl_videoView", "id", mContext.getPackageName()));
         {// 总体布局
-            RelativeLayout.LayoutParams rl_lp = new RelativeLayout.LayoutParams(mWidth, -2);
+            RelativeLayout.LayoutParams rl_lp = new RelativeLayout.LayoutParams(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             rl_adContent.setLayoutParams(rl_lp);
         }
         //安装或打开按钮
@@ -117,14 +118,14 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
         }
         //描述
         {
-            // Unit 0 in setTextSize below is pixels, so at width 720 the description is 84 px high
-            // with 33-px text.
+            // setTextSize below takes pixels, so at width 720 the description is 84 px high with
+            // 33-px text.
             RelativeLayout.LayoutParams tv_desc_lp = new RelativeLayout.LayoutParams(mWidth, mWidth * 28*3/720);
             tv_desc_lp.bottomMargin = mWidth * 2*3/720;
             tv_desc_lp.leftMargin = dip2px(10);
             tv_desc_lp.rightMargin = dip2px(10);
             tv_desc.setLayoutParams(tv_desc_lp);
-            tv_desc.setTextSize(0,mWidth * 33/720);
+            tv_desc.setTextSize(TypedValue.COMPLEX_UNIT_PX,mWidth * 33/720);
         }
         {
             //标题和icon
@@ -135,7 +136,7 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
             ll_tittle_lp.leftMargin = dip2px(10);
             ll_tittle_lp.rightMargin = dip2px(10);
             ll_tittle.setLayoutParams(ll_tittle_lp);
-            tv_tittle.setTextSize(0,mWidth * 30/720);
+            tv_tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX,mWidth * 30/720);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv_tittle.getLayoutParams();
             // Weight 1 lets the title take the row space left over by the source label appended
             // further down.
@@ -176,9 +177,9 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
                                 try {
                                     // A first child that is not a ViewGroup throws
                                     // ClassCastException, which the catch absorbs.
-                                    ViewGroup vCount = (ViewGroup)mediaView.getChildAt(0);
-                                    if(vCount.getChildCount() > 0){
-                                        View webView = vCount.getChildAt(0);
+                                    ViewGroup firstChild = (ViewGroup)mediaView.getChildAt(0);
+                                    if(firstChild.getChildCount() > 0){
+                                        View webView = firstChild.getChildAt(0);
                                         if(webView instanceof  WebView){
                                             RelativeLayout.LayoutParams viewGroupParams = (RelativeLayout.LayoutParams) rl_middle.getLayoutParams();
                                             if(viewGroupParams!=null){
@@ -291,7 +292,7 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
             ll_tittle.removeView(mAdFrom);
             if (!TextUtils.isEmpty(ad.getAdFrom())) {
                 TextView ad_from = new TextView(mContext);
-                ad_from.setTextSize(0,mWidth * 30/720);
+                ad_from.setTextSize(TypedValue.COMPLEX_UNIT_PX,mWidth * 30/720);
                 ad_from.setText(ad.getAdFrom() != null ? ad.getAdFrom() : "");
                 // This second call overrides the pixel size set above. It converts the title's
                 // pixel size to sp so both labels match.
@@ -330,9 +331,9 @@ public class NativeDemoRender implements AdRenderer<NativeAdData> {
 
                     // 保存素材区域的宽高
                     Context context = fl_videoView.getContext();
-                    // Mode 0 is MODE_PRIVATE. The measured media box size is stored for later
-                    // reads of this preferences file.
-                    SharedPreferences.Editor editor = context.getSharedPreferences("toponMsgConfig", 0).edit();
+                    // The measured media box size is stored for later reads of this preferences
+                    // file.
+                    SharedPreferences.Editor editor = context.getSharedPreferences(TopOnAdManager.SP_NAME, Context.MODE_PRIVATE).edit();
                     editor.putInt("width", fl_videoView.getWidth());
                     editor.putInt("height", fl_videoView.getHeight());
                     editor.apply();
