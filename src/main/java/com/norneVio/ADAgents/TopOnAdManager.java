@@ -128,7 +128,7 @@ public class TopOnAdManager {
     private boolean isBannerLoading = false;
     private boolean isSplashLoading = false;
     private boolean isSplashShowing = false;
-    private boolean isSplashisClicked = false;
+    private boolean isSplashClicked = false;
     private ADParam mSplashADParam;
     private FrameLayout mSplashContainer;
     private SplashAd splashAd;
@@ -157,7 +157,7 @@ public class TopOnAdManager {
         mAppKey = appKey;
         mAppId = appId;
         mOnInitCallback = callback;
-        mCustomMapValue = mActivity.getSharedPreferences("topon",0).getString("myChannel",null);
+        mCustomMapValue = mActivity.getSharedPreferences("topon", Context.MODE_PRIVATE).getString("myChannel",null);
         isInitializing = true;
         // The channel is fetched only when none is stored yet. The fetch runs in the background
         // and init below does not wait for it, so placements set up before it arrives use the
@@ -183,7 +183,6 @@ public class TopOnAdManager {
         // From API 28, processes of one app cannot share a WebView data directory. Secondary
         // processes need their own suffix, set before any WebView is used in that process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            Application application = (Application) activity.getApplicationContext();
             String processName = Application.getProcessName();
             String packageName = activity.getPackageName();
             if (!packageName.equals(processName)) {
@@ -251,7 +250,7 @@ public class TopOnAdManager {
                         // An empty channel, a non-200 code, a missing "data" object or unparsable
                         // JSON all count as a miss and lead to another attempt.
                         if (!TextUtils.isEmpty(strChannel)) {
-                            mActivity.getSharedPreferences("topon",0)
+                            mActivity.getSharedPreferences("topon", Context.MODE_PRIVATE)
                                     .edit()
                                     .putString("myChannel", strChannel)
                                     .apply();
@@ -344,8 +343,7 @@ public class TopOnAdManager {
         // while a reward video is showing.
         if ((isSplashLoading == false && isSplashShowing == false && mSplashContainer == null) || isRewardShowing) {
             // 在activity创建mSplashContainer
-            View inflate = View.inflate(activity, R.layout.splash_container, null);
-            mSplashContainer = (FrameLayout) inflate;
+            mSplashContainer = (FrameLayout) View.inflate(activity, R.layout.splash_container, null);
             isSplashShowing = true;
             mSplashADParam = adParam;
             // The container is attached before the request, because the SDK renders the splash
@@ -357,7 +355,7 @@ public class TopOnAdManager {
                     if (splashView != null) {
                         // Index 0 puts the placeholder view under the ad content, so the ad draws
                         // on top of it.
-                        mSplashContainer.addView(splashView, 0, new ViewGroup.LayoutParams(-1, -1));
+                        mSplashContainer.addView(splashView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
                 }
             }
@@ -415,7 +413,7 @@ public class TopOnAdManager {
                 @Override
                 public void onAdClick(AdInfo adInfo) {
                     VigameLog.i(TAG,"openSplash onAdClick");
-                    isSplashisClicked = true;
+                    isSplashClicked = true;
                     if (adParam != null) {
                         ADManager.getInstance().onADTJ(adParam, 2, 1); //广告tj
                         adParam.onClicked();
@@ -441,7 +439,7 @@ public class TopOnAdManager {
      * to run.
      */
     public void closeSplash(ADParam adParam) {
-        isSplashisClicked = false;
+        isSplashClicked = false;
         isSplashLoading =  false;
         isSplashShowing = false;
         if (mSplashContainer != null) {
@@ -514,47 +512,46 @@ public class TopOnAdManager {
             AdSdk.initPlacementCustomMap(adParam.getCode(), getCustomMap());
             isBannerLoading = true;
             isCloseBanner = false;
-            final ADParam tADParam = adParam;
             mBannerView = new ATBannerView(activity);
             mBannerView.setBannerAdListener(new BannerAdListener() {
                 @Override
                 public void onBannerLoaded() {
                     isBannerLoading = false;
                     VigameLog.i(TAG, "IBannerAdListener  onAdReady");
-                    ADManager.getInstance().onADTJ(tADParam, 0, 1); //广告tj
+                    ADManager.getInstance().onADTJ(adParam, 0, 1); //广告tj
                 }
 
                 @Override
                 public void onBannerFailed(AdError adError) {
                     VigameLog.i(TAG, "IBannerAdListener onAdFailed   eCode=" + adError.getCode()+" "+ adError.getDesc());
-                    ADManager.getInstance().onADTJ(tADParam, 0, 0); //广告tj
+                    ADManager.getInstance().onADTJ(adParam, 0, 0); //广告tj
                     // Clearing both flags and the views here lets the next openBanner build a new
                     // banner view.
                     removeBanner();
-                    tADParam.setStatusLoadFail();
-                    tADParam.openFail();
+                    adParam.setStatusLoadFail();
+                    adParam.openFail();
                 }
 
                 @Override
                 public void onBannerClicked(AdInfo adInfo) {
                     VigameLog.i(TAG, "IBannerAdListener onClicked:" + adInfo.toString());
-                    ADManager.getInstance().onADTJ(tADParam, 2, 1); //广告tj
-                    tADParam.onClicked();
+                    ADManager.getInstance().onADTJ(adParam, 2, 1); //广告tj
+                    adParam.onClicked();
                 }
 
                 @Override
                 public void onBannerShow(AdInfo adInfo) {
                     VigameLog.i(TAG, "IBannerAdListener onAdShow：" + adInfo.toString());
                     isBannerShowing = true;
-                    ADManager.getInstance().onADTJ(tADParam, 1, 1); //广告tj
-                    tADParam.openSuccess();
+                    ADManager.getInstance().onADTJ(adParam, 1, 1); //广告tj
+                    adParam.openSuccess();
                     addBannerDrawListener();
                     ADManager.getInstance().resetGameFocus();
                 }
 
                 @Override
                 public void onBannerClose(AdInfo adInfo) {
-                    closeBanner(tADParam);
+                    closeBanner(adParam);
                 }
 
                 @Override
@@ -895,17 +892,16 @@ public class TopOnAdManager {
         }
         VigameLog.i(TAG, "loadMsg code:" + adParam.getCode() + " id:" + adParam.getId());
         AdSdk.initPlacementCustomMap(adParam.getCode(), getCustomMap());
-        final ADParam tADParam = adParam;
         NativeAdLoader mATNativeLoader = new NativeAdLoader(activity, adParam.getCode(), new NativeAdLoadListener() {
             @Override
             public void onNativeAdLoaded() {
                 VigameLog.i(TAG, "onNativeAdLoaded");
                 // mTNativeAd keeps only the most recently loaded native ad across all codes.
-                if (mNativeAdMap.get(tADParam.getCode()) != null) {
-                    mTNativeAd = mNativeAdMap.get(tADParam.getCode()).getNativeAd();
+                if (mNativeAdMap.get(adParam.getCode()) != null) {
+                    mTNativeAd = mNativeAdMap.get(adParam.getCode()).getNativeAd();
                     if(mTNativeAd != null) {
-                        ADManager.getInstance().onADTJ(tADParam, 0, 1);//广告tj
-                        tADParam.setStatusLoadSuccess();
+                        ADManager.getInstance().onADTJ(adParam, 0, 1);//广告tj
+                        adParam.setStatusLoadSuccess();
                         return;
                     }
                 }
@@ -918,8 +914,8 @@ public class TopOnAdManager {
             @Override
             public void onNativeAdLoadFail(AdError adError) {
                 VigameLog.i(TAG, "onNativeAdLoadFail, " + adError.printStackTrace());
-                tADParam.setStatusLoadFail();
-                ADManager.getInstance().onADTJ(tADParam, 0, 0);//广告tj
+                adParam.setStatusLoadFail();
+                ADManager.getInstance().onADTJ(adParam, 0, 0);//广告tj
             }
         });
         SharedPreferences sharedPreferences = activity.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
@@ -969,22 +965,21 @@ public class TopOnAdManager {
         // Stays false until the impression callback, so a banner auto refresh can still show the
         // banner before then.
         isMsgShowing =false;
-        final ADParam tADParam = adParam;
         mNativeAd.setNativeEventListener(new NativeEventListener() {
             @Override
             public void onAdImpressed(ATNativeAdView view, AdInfo adInfo) {
                 VigameLog.i(TAG, "native ad onAdImpressed:\n" + adInfo.toString());
                 isMsgShowing = true;
-                tADParam.openSuccess();
-                ADManager.getInstance().onADTJ(tADParam, 1, 1); //广告tj
+                adParam.openSuccess();
+                ADManager.getInstance().onADTJ(adParam, 1, 1); //广告tj
             }
 
             @Override
             public void onAdClicked(ATNativeAdView view, AdInfo adInfo) {
                 //ad was clicked
                 VigameLog.i(TAG, "native ad onAdClicked:\n" + adInfo.toString());
-                tADParam.onClicked();
-                ADManager.getInstance().onADTJ(tADParam, 2, 1); //广告tj
+                adParam.onClicked();
+                ADManager.getInstance().onADTJ(adParam, 2, 1); //广告tj
             }
 
             @Override
@@ -1010,7 +1005,7 @@ public class TopOnAdManager {
             public void onAdCloseButtonClick(ATNativeAdView view, AdInfo adInfo) {
                 //ad was closed by click x_button
                 VigameLog.i(TAG, "native ad onAdCloseButtonClick");
-                closeMsg(tADParam);
+                closeMsg(adParam);
             }
         });
 
@@ -1019,7 +1014,7 @@ public class TopOnAdManager {
         nativeAdRender.setCallBack(new NativeDemoRender.OnCloseCallback() {
             @Override
             public void onClose() {
-                closeMsg(tADParam);
+                closeMsg(adParam);
             }
         });
         // new ATNativeAdView
@@ -1031,7 +1026,7 @@ public class TopOnAdManager {
             e.printStackTrace();
             VigameLog.e(TAG, "mNativeAd.renderAdView error");
             adParam.openFail();
-            closeMsg(tADParam);
+            closeMsg(adParam);
             return;
         }
         anyThinkNativeAdView.setVisibility(View.VISIBLE);
@@ -1070,7 +1065,7 @@ public class TopOnAdManager {
         ADManager.getInstance().addView("msg", anyThinkNativeAdView, params);
         // The loader is dropped after showing, so the next loadMsg for this code makes a fresh
         // request.
-        removeMsg(tADParam);
+        removeMsg(adParam);
     }
 
     public void closeMsg(ADParam adParam) {
@@ -1095,8 +1090,7 @@ public class TopOnAdManager {
 
     public void removeMsg (ADParam adParam) {
         for (Map.Entry<String, NativeAdLoader> entry : mNativeAdMap.entrySet()) {
-            String key = entry.getKey();
-            if (TextUtils.equals(adParam.getCode(),key)) {
+            if (TextUtils.equals(adParam.getCode(),entry.getKey())) {
                 mNativeAdMap.remove(entry.getKey());
                 break;
             }
@@ -1134,9 +1128,9 @@ public class TopOnAdManager {
             }
 
             if(mATInterstitialMap.size()>0){
-                Iterator iter = mATInterstitialMap.entrySet().iterator();
+                Iterator<Map.Entry<String,TopOnIntersitial>> iter = mATInterstitialMap.entrySet().iterator();
                 while (iter.hasNext()){
-                    Map.Entry<String,TopOnIntersitial> entry = (Map.Entry) iter.next();
+                    Map.Entry<String,TopOnIntersitial> entry = iter.next();
                     TopOnIntersitial mIntersitial = entry.getValue();
                     mIntersitial.removeRunnable();
                 }
@@ -1157,7 +1151,7 @@ public class TopOnAdManager {
         }
         // Returning from a clicked splash's landing page closes the splash instead of waiting for
         // a dismiss callback.
-        if (isSplashisClicked && splashAd != null ) {
+        if (isSplashClicked && splashAd != null ) {
             closeSplash(mSplashADParam);
         }
         ADManager.getInstance().resetGameFocus();
