@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import channel.ChannelServer;
 
 /**
- * Part A, the host's side: a game that hands its activity to the framework, initialises the TopOn
- * agent and then shows each kind of ad once. It prints what comes back; it checks nothing.
- * Run with {@code mvn -q test -Dtest=TopOnExample}.
+ * The host's side of the TopOn agent: a game that hands its activity to the framework,
+ * initialises the TopOn agent and then shows each kind of ad once. It prints what comes back; it
+ * checks nothing. Run with {@code mvn -q test -Dtest=TopOnExample}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopOnExample {

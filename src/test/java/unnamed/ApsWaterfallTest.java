@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B7 the waterfall middleware and B9 the APS plug-in. */
+/** The waterfall middleware and the APS plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApsWaterfallTest {
     private final Caller c = Caller.initialized();

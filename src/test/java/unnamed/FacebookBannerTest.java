@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B3 banner line items through the Facebook plug-in, and B8 consent and test mode. */
+/** Banner line items through the Facebook plug-in, and its consent and test mode. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookBannerTest {
     private final Caller c = Caller.initialized();

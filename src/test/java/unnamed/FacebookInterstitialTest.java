@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B4 interstitial line items and its ShowGuard, and B8 cache, RTB bids and expiry. */
+/** Interstitial line items and their ShowGuard, and the Facebook cache, RTB bids and expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookInterstitialTest {
     private final Caller c = Caller.initialized();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5 rewarded line items and B6 the bidder token. */
+/** Rewarded line items and the bidder token. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookRewardedTest {
     private final Caller c = Caller.initialized();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B2: no init configs at all, and consent that throws, so both inits fail. */
+/** Network init with no init configs at all, and consent that throws, so both inits fail. */
 @RunWith(RobolectricTestRunner.class)
 public class InitFailureTest {
     private static Caller c;

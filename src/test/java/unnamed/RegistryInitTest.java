@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B1 registry and B2 init, with every init config given. */
+/** The registry and network init, with every init config given. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistryInitTest {
     @Test

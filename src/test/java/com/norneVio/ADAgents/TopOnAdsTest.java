@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.RewardVideoAd;
 
-/** A4 interstitial, A5 banner, A6 rewarded video, A9 onDestroy. */
+/** Interstitial, banner, rewarded video and onDestroy. */
 public class TopOnAdsTest extends TopOnTestBase {
 
     @Before

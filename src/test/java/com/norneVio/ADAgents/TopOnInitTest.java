@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import channel.ChannelServer;
 import unnamed.AdSdk;
 
-/** A1 init and A2 channel lookup; the only class that runs the channel server. */
+/** Init and the channel lookup; the only class that runs the channel server. */
 public class TopOnInitTest extends TopOnTestBase {
     private static final String DATA = "stubs/channel/channels.properties";
     private ChannelServer server;

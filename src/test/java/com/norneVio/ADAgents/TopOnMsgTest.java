@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import unnamed.NativeAdData;
 
-/** A7 native message and A8 NativeDemoRender, through openMsg and as the SDK calls the renderer. */
+/** The native message and NativeDemoRender, through openMsg and as the SDK calls the renderer. */
 public class TopOnMsgTest extends TopOnTestBase {
 
     @Before

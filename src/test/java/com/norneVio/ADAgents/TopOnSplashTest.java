@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A3 splash, and A9's onResume rule for a clicked splash. */
+/** Splash, and the onResume rule for a clicked splash. */
 public class TopOnSplashTest extends TopOnTestBase {
 
     @Before
